@@ -1,0 +1,43 @@
+package com.calronix.vo;
+
+/**
+ * 书架上的一本书
+ */
+public class BookVo {
+    private String path;
+    private String name;
+    private String now;
+    private int ready;
+
+    public String getPath() {
+        return path;
+    }
+
+    public void setPath(String path) {
+        this.path = path;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getNow() {
+        return now;
+    }
+
+    public void setNow(String now) {
+        this.now = now;
+    }
+
+    public int getReady() {
+        return ready;
+    }
+
+    public void setReady(int ready) {
+        this.ready = ready;
+    }
+}
