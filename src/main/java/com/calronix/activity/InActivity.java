@@ -86,7 +86,7 @@ public class InActivity extends Activity implements View.OnClickListener {
         int added = 0;
         int existing = 0;
         for (int i = 0; i < books.size(); i++) {
-            if (checked != null && checked.get(i)) {
+            if (checked.get(i)) {
                 if (bookDB.addBook(books.get(i).getPath())) {
                     added++;
                 } else {
