@@ -22,6 +22,7 @@ import com.calronix.spaceshelf.R;
 import com.calronix.util.LoadingDialog;
 import com.calronix.util.ParserComm;
 import com.calronix.util.StringUtil;
+import com.calronix.util.ToolUtils;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.message.PushAgent;
 
@@ -209,7 +210,7 @@ public class BookDetailActivity extends Activity {
 
         @Override
         protected Void doInBackground(Object... params) {
-            String url = searchUrl + page + "&q=" + bookName + "/";
+            String url = searchUrl + page + "&q=" + ToolUtils.encode(bookName) + "/";
             book = ParserComm.doGet(url, "UTF-8");
             return null;
         }

@@ -108,7 +108,7 @@ public class SearchTest {
 
     @Test
     public void noMatchAndAnUnreachableSiteGiveTheirToasts() throws Exception {
-        load(search("没有这本书"), host + "/cse/search?s=YOUR_CSE_ID&p=");
+        load(search("Harry Potter"), host + "/cse/search?s=YOUR_CSE_ID&p=");
         waitForToast(app.getString(R.string.book_exist));
         load(search("三国"), "http://127.0.0.1:1/cse/search?s=YOUR_CSE_ID&p=");
         waitForToast("网络不稳定，请稍后搜索");
