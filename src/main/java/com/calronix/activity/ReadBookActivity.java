@@ -3,7 +3,9 @@ package com.calronix.activity;
 import android.app.Activity;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.text.Layout;
 import android.view.View;
+import android.view.View.MeasureSpec;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
@@ -29,8 +31,8 @@ import java.util.List;
  * 阅读与听书
  */
 public class ReadBookActivity extends Activity implements View.OnClickListener {
-    /** 屏幕上留给状态栏和按钮的行数 */
-    private static final int RESERVED_LINES = 4;
+    /** 分页时先排的字数，不够一页时加倍 */
+    private static final int PIECE_SIZE = 1024;
     private SharedPreferences sp;
     private StoreageData sd;
     private String bookPath;
@@ -66,17 +68,19 @@ public class ReadBookActivity extends Activity implements View.OnClickListener {
         }
         sd = new StoreageData(this);
         sp = getSharedPreferences("shared_file", MODE_PRIVATE);
-        // 按MainActivity保存的屏幕大小和字号分页，汉字约一个字号宽
-        int textSize = (int) contentTxt.getTextSize();
-        int width = sd.getDataInt("screenWidth") - contentTxt.getPaddingLeft() - contentTxt.getPaddingRight();
-        int lines = sd.getDataInt("screenHeight") / contentTxt.getLineHeight() - RESERVED_LINES;
-        pages = paginate(text, width / textSize, lines);
-        int begin = sp.getInt(bookPath + "begin", 0);
-        int index = 0;
-        while (index + 1 < pages.size() && pages.get(index + 1) <= begin) {
-            index++;
-        }
-        showPage(index);
+        // 正文区排好后才知道它的大小，那时分页并翻到上次读到的地方
+        contentTxt.post(new Runnable() {
+            @Override
+            public void run() {
+                pages = paginate();
+                int begin = sp.getInt(bookPath + "begin", 0);
+                int index = 0;
+                while (index + 1 < pages.size() && pages.get(index + 1) <= begin) {
+                    index++;
+                }
+                showPage(index);
+            }
+        });
     }
 
     /**
@@ -107,25 +111,54 @@ public class ReadBookActivity extends Activity implements View.OnClickListener {
     }
 
     /**
-     * 功能说明：分页，一行最多charsPerLine个字，换行符另起一行，一页linesPerPage行
+     * 功能说明：分页，每页到正文区放得下的最后一整行为止，用正文区自己的断行和行距排出来量
      */
-    private static List<Integer> paginate(String book, int charsPerLine, int linesPerPage) {
+    private List<Integer> paginate() {
+        int height = contentTxt.getHeight() - contentTxt.getPaddingTop() - contentTxt.getPaddingBottom();
         List<Integer> starts = new ArrayList<Integer>();
-        starts.add(0);
-        int lines = 0;
-        int col = 0;
-        for (int i = 0; i < book.length(); i++) {
-            col++;
-            if (book.charAt(i) == '\n' || col == charsPerLine) {
-                col = 0;
-                lines++;
-                if (lines == linesPerPage && i + 1 < book.length()) {
-                    starts.add(i + 1);
-                    lines = 0;
+        int size = PIECE_SIZE;
+        for (int begin = 0; begin < text.length();) {
+            starts.add(begin);
+            // 排出超过一页或到书尾的一段，取其中放得下的整行
+            int end;
+            Layout layout;
+            while (true) {
+                end = Math.min(text.length(), begin + size);
+                layout = layOut(begin, end);
+                if (layout.getHeight() > height || end == text.length()) {
+                    break;
                 }
+                size *= 2;
             }
+            int line = layout.getLineForVertical(height);
+            if (line > 0 && layout.getLineBottom(line) > height) {
+                line--;
+            }
+            end = begin + layout.getLineEnd(line);
+            // 这一页单独排时末行可能不同（如末尾换行符后还有一空行），放不下就少排一行
+            layout = layOut(begin, end);
+            while (layout.getHeight() > height) {
+                int last = layout.getLineCount() - 1;
+                int cut = layout.getLineStart(layout.getLineStart(last) == end - begin ? last - 1 : last);
+                if (cut <= 0) {
+                    break;
+                }
+                end = begin + cut;
+                layout = layOut(begin, end);
+            }
+            begin = end;
         }
         return starts;
+    }
+
+    /**
+     * 功能说明：正文区显示全书从begin到end的一段时的版面
+     */
+    private Layout layOut(int begin, int end) {
+        contentTxt.setText(text.substring(begin, end));
+        contentTxt.measure(MeasureSpec.makeMeasureSpec(contentTxt.getWidth(), MeasureSpec.EXACTLY),
+                MeasureSpec.makeMeasureSpec(contentTxt.getHeight(), MeasureSpec.EXACTLY));
+        return contentTxt.getLayout();
     }
 
     /**

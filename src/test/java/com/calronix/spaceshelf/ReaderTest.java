@@ -13,6 +13,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.text.Layout;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -28,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -46,7 +48,7 @@ public class ReaderTest {
     private static String book(int length) {
         StringBuilder book = new StringBuilder();
         for (int i = 1; book.length() < length; i++) {
-            book.append("第").append(i).append("段：天地玄黄，宇宙洪荒。\n");
+            book.append("第").append(i).append("段：天地玄黄，宇宙洪荒。日月盈昃，辰宿列张。\n");
         }
         return book.toString();
     }
@@ -59,17 +61,25 @@ public class ReaderTest {
         return Robolectric.buildActivity(ReadBookActivity.class, intent).setup().get();
     }
 
+    /** The page's last laid-out line ends inside the text area. */
+    private static boolean fits(Activity reader) {
+        TextView page = (TextView) reader.findViewById(R.id.text_detail);
+        Layout layout = page.getLayout();
+        return layout.getLineBottom(layout.getLineCount() - 1) <= page.getHeight() - page.getPaddingTop() - page.getPaddingBottom();
+    }
+
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void pagesGoBothWaysAndTheReaderReopensWhereItWasLeft() throws Exception {
         String text = book(1000);
         Intent open = openFromShelf(writeFile("books/长篇.txt", ("\uFEFF" + text).getBytes(UTF_8)));
         ActivityController<ReadBookActivity> controller = Robolectric.buildActivity(ReadBookActivity.class, open).setup();
         ReadBookActivity reader = controller.get();
         String first = shown(reader, R.id.text_detail);
-        assertTrue(first.length() > 10 && text.startsWith(first));
+        assertTrue(first.length() > 10 && text.startsWith(first) && fits(reader));
         reader.findViewById(R.id.right).performClick();
         String second = shown(reader, R.id.text_detail);
-        assertTrue(text.startsWith(first + second));
+        assertTrue(text.startsWith(first + second) && fits(reader));
         String percent = (first + second).length() * 100 / text.length() + "%";
         assertEquals(percent, shown(reader, R.id.text_page));
         reader.findViewById(R.id.left).performClick();
