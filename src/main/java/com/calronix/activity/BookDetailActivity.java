@@ -164,6 +164,7 @@ public class BookDetailActivity extends Activity {
     public void closeProgressDialog() {
         if (mpDialog != null) {
             mpDialog.dismiss();
+            mpDialog = null;
         }
     }
 
@@ -217,6 +218,10 @@ public class BookDetailActivity extends Activity {
 
         @Override
         protected void onPostExecute(Void result) {
+            // onDestroy has released the web view: the user left before the results arrived.
+            if (webView == null) {
+                return;
+            }
             if (StringUtil.isNull(book)) {
                 Toast.makeText(context, "网络不稳定，请稍后搜索", Toast.LENGTH_SHORT).show();
             } else {

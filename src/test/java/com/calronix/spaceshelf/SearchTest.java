@@ -33,7 +33,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -107,11 +110,23 @@ public class SearchTest {
     }
 
     @Test
-    public void noMatchAndAnUnreachableSiteGiveTheirToasts() throws Exception {
+    public void noMatchAndAnUnreachableSiteGiveTheirToastsAndLeavingEarlyDoesNotCrash() throws Exception {
         load(search("Harry Potter"), host + "/cse/search?s=YOUR_CSE_ID&p=");
         waitForToast(app.getString(R.string.book_exist));
         load(search("三国"), "http://127.0.0.1:1/cse/search?s=YOUR_CSE_ID&p=");
         waitForToast("网络不稳定，请稍后搜索");
+
+        // left before the delayed search has run, the screen takes its results quietly
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        ActivityController<BookDetailActivity> left = Robolectric.buildActivity(BookDetailActivity.class,
+                new Intent().putExtra("book_name", "三国")).setup();
+        Support.setField(left.get(), "searchUrl", host + "/cse/search?s=YOUR_CSE_ID&p=");
+        left.get().onBackPressed();
+        left.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(1, background.runAll());
+        Support.idle();
     }
 
     @Test
