@@ -155,6 +155,8 @@ public class MainActivity extends SlidingFragmentActivity implements OnClickList
 					// all remaining rows.
 					fileName = fileName.substring(0, fileName.length()-4);
 				}
+				// The whole title is kept for the details popup, the web search and sharing.
+				bv.setTitle(fileName);
 				// subName() appends to the subName field rather than returning a fresh string, so
 				// the field must be emptied before each book or names would run together.
 				subName = "";
@@ -438,6 +440,10 @@ public class MainActivity extends SlidingFragmentActivity implements OnClickList
 			if(!NetWorkUtil.isNetworkConnected(context)){
 				Toast.makeText(context, "亲，网络未连接，请先连接网络", Toast.LENGTH_SHORT).show();
 			}else{
+				// initAd() made no agent when the shelf started without a network.
+				if(agent == null){
+					agent = new FeedbackAgent(context);
+				}
 				agent.startFeedbackActivity();
 			}
 			break;
@@ -453,7 +459,7 @@ public class MainActivity extends SlidingFragmentActivity implements OnClickList
 			break;
 		case 5:
 			//设置
-			MobclickAgent.onEvent(context, "about");
+			MobclickAgent.onEvent(context, "setting");
 			IntentUtil.start_activity(MainActivity.this, SettingActivity.class);
 			break;
 		case 6:
@@ -526,7 +532,7 @@ public class MainActivity extends SlidingFragmentActivity implements OnClickList
 									Toast.makeText(context, "该书籍已从SD卡中被移除", Toast.LENGTH_SHORT).show();
 									return;
 								}
-								titleTxt.setText("书名:" + bv.getName());
+								titleTxt.setText("书名:" + bv.getTitle());
 								// When no progress has been saved for this path, "0%" is shown.
 								String percent = sd.getDataString(StringUtil.encryptMD5(bv.getPath()));
 								if(StringUtil.isNull(percent)){
@@ -643,7 +649,7 @@ public class MainActivity extends SlidingFragmentActivity implements OnClickList
 				closeDetailDialog();
 				if(book != null){
 					MobclickAgent.onEvent(context, "baike");
-					String bookName = bv.getName();
+					String bookName = bv.getTitle();
 					String word = ToolUtils.encode(bookName);
 					String url = "http://wapbaike.baidu.com/search?word=" + word + "&submit=%E8%BF%9B%E5%85%A5%E8%AF%8D%E6%9D%A1&uid=YOUR_BAIDU_UID&ssid=&st=1&bk_fr=srch&bd_page_type=1";
 					Intent i = new Intent("android.intent.action.VIEW");
@@ -658,7 +664,7 @@ public class MainActivity extends SlidingFragmentActivity implements OnClickList
 
 			public void onClick(View v) {
 				MobclickAgent.onEvent(context, "share_book");
-				ToolUtils.shareWithOther(context, "我觉得《" + bv.getName() + "》这本书还不错，推荐一下！",null);
+				ToolUtils.shareWithOther(context, "我觉得《" + bv.getTitle() + "》这本书还不错，推荐一下！",null);
 			}
 		});
 		delBtn.setOnClickListener(new OnClickListener() {

@@ -5,7 +5,10 @@ package com.calronix.vo;
  */
 public class BookVo {
     private String path;
+    // the name as the shelf cover shows it, wrapped and cut
     private String name;
+    // the whole title
+    private String title;
     private String now;
     private int ready;
 
@@ -23,6 +26,14 @@ public class BookVo {
 
     public void setName(String name) {
         this.name = name;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
     }
 
     public String getNow() {

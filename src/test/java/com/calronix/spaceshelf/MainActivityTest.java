@@ -19,6 +19,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.DatabaseUtils;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v4.app.ListFragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -43,6 +44,7 @@ import com.calronix.util.StringUtil;
 import com.iflytek.cloud.SpeechUtility;
 
 import java.io.File;
+import java.net.URLEncoder;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -157,16 +159,16 @@ public class MainActivityTest {
     @Test
     public void detailsPopupShowsTheBookAndARemovedFileGivesAToast() throws Exception {
         bookDB.addBook(new File(app.getFilesDir(), "removed.txt").getPath());
-        MainActivity shelf = shelfWithDetailsOf("月光");
+        MainActivity shelf = shelfWithDetailsOf("月光下的凤尾竹");
         assertEquals("该书籍已从SD卡中被移除", ShadowToast.getTextOfLatestToast());
         assertNull(popup());
 
         grid(shelf).performItemClick(null, 1, 1);
         View details = popup();
-        assertEquals("书名:月光", ((TextView) details.findViewById(R.id.detail_title)).getText().toString());
+        assertEquals("书名:月光下的凤尾竹", ((TextView) details.findViewById(R.id.detail_title)).getText().toString());
         assertEquals("状态:未读", ((TextView) details.findViewById(R.id.detail_status)).getText().toString());
         assertEquals("进度:0%", ((TextView) details.findViewById(R.id.detail_progress)).getText().toString());
-        assertTrue(((TextView) details.findViewById(R.id.detail_storage)).getText().toString().endsWith("/books/月光.txt"));
+        assertTrue(((TextView) details.findViewById(R.id.detail_storage)).getText().toString().endsWith("/books/月光下的凤尾竹.txt"));
         assertTrue(((TextView) details.findViewById(R.id.detail_time)).getText().toString().matches("\\d{4}-\\d\\d-\\d\\d .*"));
     }
 
@@ -182,21 +184,21 @@ public class MainActivityTest {
 
     @Test
     public void detailsOnTheWebSearchesTheEncyclopediaForTheEncodedName() throws Exception {
-        MainActivity shelf = shelfWithDetailsOf("月光");
+        MainActivity shelf = shelfWithDetailsOf("月光下的凤尾竹");
         clickInPopup(R.id.detailBtn);
         Intent browser = shadowOf(shelf).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
-        assertTrue(browser.getDataString().startsWith(Const.URL_BEFORE + "%E6%9C%88%E5%85%89&"));
+        assertTrue(browser.getDataString().startsWith(Const.URL_BEFORE + URLEncoder.encode("月光下的凤尾竹", "UTF-8") + "&"));
     }
 
     @Test
     public void shareOffersTheRecommendationThroughAChooser() throws Exception {
-        MainActivity shelf = shelfWithDetailsOf("月光");
+        MainActivity shelf = shelfWithDetailsOf("月光下的凤尾竹");
         clickInPopup(R.id.shareBtn);
         Intent chooser = shadowOf(shelf).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals("我觉得《月光》这本书还不错，推荐一下！", share.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals("我觉得《月光下的凤尾竹》这本书还不错，推荐一下！", share.getStringExtra(Intent.EXTRA_TEXT));
     }
 
     @Test
@@ -308,10 +310,16 @@ public class MainActivityTest {
         assertNotNull(SpeechUtility.getUtility());
         assertNotNull(Support.field(online, "agent"));
 
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        ConnectivityManager network = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo connected = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
         MainActivity offline = startShelf();
         assertEquals(Const.NET_ERROR, ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, offline.findViewById(R.id.shelf_image_button).getVisibility());
         assertNull(Support.field(offline, "agent"));
+        // once the network is back, the side menu's feedback opens
+        shadowOf(network).setActiveNetworkInfo(connected);
+        ((ListView) offline.findViewById(R.id.menu_frame).findViewById(android.R.id.list)).performItemClick(null, 2, 2);
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("feedback"));
     }
 }
