@@ -2,7 +2,8 @@
  * Stand-in for the iFlytek speech SDK's SpeechSynthesizer, which no registry serves.
  * It makes no sound: it keeps the parameters and, later on the main thread, tells
  * the listener that each text began, was buffered and was spoken, at a pace set
- * by the "speed" parameter (0 to 100, 50 when unset).
+ * by the "speed" parameter (0 to 100, 50 when unset). Once destroyed, it speaks
+ * no more and answers startSpeaking with an error code.
  */
 package com.iflytek.cloud;
 
@@ -16,6 +17,7 @@ import java.util.Map;
 public class SpeechSynthesizer {
     private final Handler main = new Handler(Looper.getMainLooper());
     private final Map<String, String> params = new HashMap<String, String>();
+    private boolean destroyed;
 
     public static SpeechSynthesizer createSynthesizer(Context context, final InitListener listener) {
         SpeechSynthesizer synthesizer = new SpeechSynthesizer();
@@ -35,6 +37,9 @@ public class SpeechSynthesizer {
 
     public int startSpeaking(final String text, final SynthesizerListener listener) {
         stopSpeaking();
+        if (destroyed) {
+            return -1;
+        }
         String speed = params.get("speed");
         long millisPerChar = 1000 / (1 + (speed == null ? 50 : Integer.parseInt(speed)));
         main.postDelayed(new Runnable() {
@@ -60,6 +65,7 @@ public class SpeechSynthesizer {
 
     public boolean destroy() {
         stopSpeaking();
+        destroyed = true;
         return true;
     }
 }

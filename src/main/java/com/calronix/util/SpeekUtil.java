@@ -94,10 +94,11 @@ public class SpeekUtil {
         mTts.stopSpeaking();
         // 退出时释放连接
         mTts.destroy();
+        mTts = null;
     }
 
     public void onStart(String str) {
-        // The engine is built lazily on the first start.
+        // The engine is built lazily on the first start, and again on a start after a stop.
         if (mTts == null) {
             init();
         }

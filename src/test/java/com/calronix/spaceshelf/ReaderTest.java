@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.calronix.activity.ReadBookActivity;
 import com.calronix.helper.BookDB;
+import com.calronix.util.SpeekUtil;
 
 import java.io.File;
 import java.time.Duration;
@@ -122,6 +123,14 @@ public class ReaderTest {
         controller.pause();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
         assertEquals(first, shown(controller.get(), R.id.text_detail));
+
+        // a stopped SpeekUtil speaks again when started again, and turns the page when done
+        SpeekUtil speech = new SpeekUtil(reader);
+        speech.onStart(first);
+        speech.onStop();
+        speech.onStart(first);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+        assertNotEquals(first, shown(reader, R.id.text_detail));
     }
 
     @Test
