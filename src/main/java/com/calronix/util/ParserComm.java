@@ -93,17 +93,23 @@ public class ParserComm {
     public static String postMethod(String url, String cn,
                                     Map<String, String> m) {
         String result = "";
+        HttpClient client = new DefaultHttpClient();
         try {
-            HttpClient client = new DefaultHttpClient();
             HttpPost post = postForm(url, m, cn);
             HttpResponse response = client.execute(post);
             HttpEntity resEntity = response.getEntity();
-            result = EntityUtils.toString(resEntity);
+            if (resEntity != null) {
+                result = EntityUtils.toString(resEntity);
+            }
 
         } catch (ClientProtocolException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            // As in doGet, the client made for this call is shut down, which also frees the
+            // connection of a response that was not read.
+            client.getConnectionManager().shutdown();
         }
         return result;
     }

@@ -21,6 +21,10 @@ public class ParserCommTest {
             exchange.getResponseBody().write(body);
             exchange.close();
         });
+        echo.createContext("/nothing", exchange -> {
+            exchange.sendResponseHeaders(204, -1);
+            exchange.close();
+        });
         echo.start();
         try {
             Map<String, String> form = new LinkedHashMap<String, String>();
@@ -29,6 +33,8 @@ public class ParserCommTest {
             String url = "http://127.0.0.1:" + echo.getAddress().getPort() + "/";
             assertEquals("q=%E4%B8%89%E5%9B%BD&p=1", ParserComm.postMethod(url, "UTF-8", form));
             assertEquals("q=%C8%FD%B9%FA&p=1", ParserComm.postMethod(url, "GBK", form));
+            // a reply without a body gives ""
+            assertEquals("", ParserComm.postMethod(url + "nothing", "UTF-8", form));
         } finally {
             echo.stop(0);
         }
