@@ -9,6 +9,7 @@ import android.database.Cursor;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
@@ -81,7 +82,7 @@ import java.util.List;
 public class MainActivity extends SlidingFragmentActivity implements OnClickListener{
 
 	private static final String TAG = "MainActivity";
-	private static final int REQUST_CODE_OPEN_FILE = 1;
+	private static final int REQUEST_CODE_OPEN_FILE = 1;
 	private Dialog mpDialog;
 	private SharedPreferences sp;
 	private SharedPreferences.Editor editor;
@@ -123,7 +124,7 @@ public class MainActivity extends SlidingFragmentActivity implements OnClickList
 	private static final long DIFF_DEFAULT_BACK_TIME = 2000;
 	
 	
-	private Fragment menuFrament;
+	private Fragment menuFragment;
 	private SlidingMenu sm;
 	private FeedbackAgent agent;
 	private Toast mToast;
@@ -196,8 +197,8 @@ public class MainActivity extends SlidingFragmentActivity implements OnClickList
 		for(int i = 0 ; i < name.length();i++){
 			mark++;
 			if(mark == 5){
-				String name1 = name.substring(0, i);
-				subName = subName + name1 + "\n";
+				String line = name.substring(0, i);
+				subName = subName + line + "\n";
 				subName(name.substring(i));
 			}
 		}
@@ -347,8 +348,8 @@ public class MainActivity extends SlidingFragmentActivity implements OnClickList
 		UmengUpdateAgent.setDownloadListener(new UmengDownloadListener() {
 			
 			@Override
-			public void OnDownloadUpdate(int arg0) {
-				showTip(String.format(context.getString(R.string.update_version), arg0));
+			public void OnDownloadUpdate(int progress) {
+				showTip(String.format(context.getString(R.string.update_version), progress));
 			}
 			
 			@Override
@@ -357,7 +358,7 @@ public class MainActivity extends SlidingFragmentActivity implements OnClickList
 			}
 			
 			@Override
-			public void OnDownloadEnd(int arg0, String arg1) {
+			public void OnDownloadEnd(int result, String file) {
 				Toast.makeText(context, "下载完成，请点击安装！", Toast.LENGTH_SHORT).show();
 			}
 		});
@@ -388,7 +389,7 @@ public class MainActivity extends SlidingFragmentActivity implements OnClickList
 		// has already restored it, and adding another would stack a duplicate in menu_frame.
 		if (savedInstanceState == null) {
 			FragmentTransaction t = this.getSupportFragmentManager().beginTransaction();
-			menuFrament = new MenuListFragment(new MenuListFragment.onMueuItemClick() {
+			menuFragment = new MenuListFragment(new MenuListFragment.onMueuItemClick() {
 				
 				@Override
 				public void click(int position) {
@@ -397,10 +398,10 @@ public class MainActivity extends SlidingFragmentActivity implements OnClickList
 				}
 			});
 			
-			t.replace(R.id.menu_frame, menuFrament);
+			t.replace(R.id.menu_frame, menuFragment);
 			t.commit();
 		} else {
-			menuFrament = this.getSupportFragmentManager().findFragmentById(R.id.menu_frame);
+			menuFragment = this.getSupportFragmentManager().findFragmentById(R.id.menu_frame);
 		}
 		sm = getSlidingMenu();
 		sm.setMode(SlidingMenu.LEFT);
@@ -497,13 +498,13 @@ public class MainActivity extends SlidingFragmentActivity implements OnClickList
 		bookShelf.setOnItemLongClickListener(new OnItemLongClickListener() {
 
 			@Override
-			public boolean onItemLongClick(AdapterView<?> parent, View view,int poisition, long id) {
+			public boolean onItemLongClick(AdapterView<?> parent, View view,int position, long id) {
 				if(isShowDelete){
 					// Long-pressing any cell toggles delete mode for the whole grid. Returning
 					// true consumes the press so the normal click does not also fire.
-					isShowDelete = false;;
+					isShowDelete = false;
 				}else{
-					isShowDelete = true;;
+					isShowDelete = true;
 				}
 				adapter.notifyDataSetChanged();
 				return true;
@@ -564,7 +565,7 @@ public class MainActivity extends SlidingFragmentActivity implements OnClickList
 
 		try {
 			db = bookDB.getWritableDatabase();
-			String path0 = bv.getPath();
+			String path = bv.getPath();
 			//delete book
 			ContentValues values = new ContentValues();
 			values.put("now", DateUtil.getNow());
@@ -572,21 +573,21 @@ public class MainActivity extends SlidingFragmentActivity implements OnClickList
 			// filter then skips. The file on disk is not touched.
 			values.put("type", 0);
 			values.put("ready", 0);
-			db.update("spacebook", values, "path=? and type=1", new String[] { path0 });
+			db.update("spacebook", values, "path=? and type=1", new String[] { path });
 			// Reading progress is stored under the MD5 of the path, the same key that the detail
 			// popup and the adapter read. The three SharedPreferences keys below are the path plus
 			// a suffix.
 			sd.removeData(StringUtil.encryptMD5(bv.getPath()));
 			//delete book record
-			editor.remove(path0 + "jumpPage");
-			editor.remove(path0 + "count");
-			editor.remove(path0 + "begin");
+			editor.remove(path + "jumpPage");
+			editor.remove(path + "count");
+			editor.remove(path + "begin");
 			editor.commit();
 			//delete book mark
 			markhelper = new MarkHelper(context, "spacemark");
-			SQLiteDatabase db2 = markhelper.getWritableDatabase();
-			db2.delete("spacemark", "path=?", new String[] { path0 });
-			db2.close();
+			SQLiteDatabase markDb = markhelper.getWritableDatabase();
+			markDb.delete("spacemark", "path=?", new String[] { path });
+			markDb.close();
 			
 			db.close();
 		} catch (SQLException e) {
@@ -609,9 +610,9 @@ public class MainActivity extends SlidingFragmentActivity implements OnClickList
 		delBtn = (Button)detailDialoglayout.findViewById(R.id.delBtn);
 		
 		detailPopupWindow = new PopupWindow(detailDialoglayout,LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
-		// The alpha byte is 0, so this background is fully transparent. A PopupWindow needs some
-		// background drawable before outside touches and Back will dismiss it.
-		ColorDrawable cd = new ColorDrawable(0x000000);
+		// A PopupWindow needs some background drawable before outside touches and Back will dismiss
+		// it, so it gets a fully transparent one.
+		ColorDrawable cd = new ColorDrawable(Color.TRANSPARENT);
 		detailPopupWindow.setBackgroundDrawable(cd);
 		detailPopupWindow.setOutsideTouchable(true);
 		detailPopupWindow.setFocusable(true);
@@ -687,7 +688,7 @@ public class MainActivity extends SlidingFragmentActivity implements OnClickList
 		znBtn = (Button)chooseDialoglayout.findViewById(R.id.zn_button);
 		ksBtn = (Button)chooseDialoglayout.findViewById(R.id.ks_button);
 		cPopupWindow = new PopupWindow(chooseDialoglayout,LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
-		ColorDrawable cd = new ColorDrawable(0x000000);
+		ColorDrawable cd = new ColorDrawable(Color.TRANSPARENT);
 		cPopupWindow.setBackgroundDrawable(cd);
 		cPopupWindow.setOutsideTouchable(true);
 		cPopupWindow.setFocusable(true);
@@ -700,7 +701,7 @@ public class MainActivity extends SlidingFragmentActivity implements OnClickList
 				Intent i = new Intent(context, InActivity.class);
 				// Both ways of adding a book use the same request code, so a result cannot tell
 				// them apart. The shelf is refreshed by onResume in either case.
-				startActivityForResult(i, REQUST_CODE_OPEN_FILE);
+				startActivityForResult(i, REQUEST_CODE_OPEN_FILE);
 				overridePendingTransition(R.anim.open_enter, R.anim.open_exit);
 			}
 		});
@@ -710,7 +711,7 @@ public class MainActivity extends SlidingFragmentActivity implements OnClickList
 			public void onClick(View v) {
 				closeChooseDialog();
 				Intent i = new Intent(context, OpenFileActivity.class);
-				startActivityForResult(i, REQUST_CODE_OPEN_FILE);
+				startActivityForResult(i, REQUEST_CODE_OPEN_FILE);
 				overridePendingTransition(R.anim.open_enter, R.anim.open_exit);
 			}
 		});
@@ -723,7 +724,7 @@ public class MainActivity extends SlidingFragmentActivity implements OnClickList
 		tipsContent = (TextView)tipsDialoglayout.findViewById(R.id.tips_content);
 		tipsContent.setText(msg);
 		tipsPopupWindow = new PopupWindow(tipsDialoglayout,LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
-		ColorDrawable cd = new ColorDrawable(0x000000);
+		ColorDrawable cd = new ColorDrawable(Color.TRANSPARENT);
 		tipsPopupWindow.setBackgroundDrawable(cd);
 		tipsPopupWindow.setOutsideTouchable(true);
 		tipsPopupWindow.setFocusable(true);
@@ -893,8 +894,7 @@ public class MainActivity extends SlidingFragmentActivity implements OnClickList
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		int it = item.getItemId();
-		switch (it) {
+		switch (item.getItemId()) {
 		case R.id.in_scan_book:
 			Intent i = new Intent();
 			i.setClass(context, OpenFileActivity.class);
@@ -928,13 +928,13 @@ public class MainActivity extends SlidingFragmentActivity implements OnClickList
 		@Override
 		public View getView(int position, View contentView, ViewGroup parent) {
 			View view = LayoutInflater.from(getApplicationContext()).inflate(R.layout.grid_item, null);
-			TextView view1 = (TextView) view.findViewById(R.id.imageView1);
+			TextView cover = (TextView) view.findViewById(R.id.imageView1);
 			TextView bp = (TextView) view.findViewById(R.id.book_percent);
 			ImageView deleteView = (ImageView)view.findViewById(R.id.deleteView);
 			if(position < book.size()){
 				BookVo bv = book.get(position);
 				int ready = bv.getReady();
-				view1.setText(bv.getName());
+				cover.setText(bv.getName());
 				String percent = sd.getDataString(StringUtil.encryptMD5(bv.getPath()));
 				if(StringUtil.isNull(percent)){
 					percent = "0%";
@@ -945,14 +945,14 @@ public class MainActivity extends SlidingFragmentActivity implements OnClickList
 				}
 				bp.setText(percent);
 				deleteView.setVisibility(isShowDelete ? View.VISIBLE : View.GONE);
-				view1.setBackgroundResource(R.drawable.cover_txt);
+				cover.setBackgroundResource(R.drawable.cover_txt);
 			}else if(position == book.size()){
-				view1.setBackgroundResource(R.drawable.cover_add);
+				cover.setBackgroundResource(R.drawable.cover_add);
 			}else{
 				// Filler cells stay in the layout so the grid keeps its shape, but they are hidden
 				// and do not respond to clicks themselves.
-				view1.setClickable(false);
-				view1.setVisibility(View.INVISIBLE);
+				cover.setClickable(false);
+				cover.setVisibility(View.INVISIBLE);
 			}
 			return view;
 		}
