@@ -14,13 +14,13 @@ import com.calronix.spaceshelf.R;
 public class MenuListFragment extends ListFragment {
     /** 菜单项，顺序与MainActivity.setContentFragmentView的序号一致 */
     private static final String[] ITEMS = { "扫描入库", "热门应用", "意见反馈", "使用帮助", "关于我们", "设置", "分享应用" };
-    private final onMueuItemClick listener;
+    private final onMenuItemClick listener;
 
-    public interface onMueuItemClick {
+    public interface onMenuItemClick {
         void click(int position);
     }
 
-    public MenuListFragment(onMueuItemClick listener) {
+    public MenuListFragment(onMenuItemClick listener) {
         this.listener = listener;
     }
 

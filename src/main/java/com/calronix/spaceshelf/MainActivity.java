@@ -86,7 +86,7 @@ public class MainActivity extends SlidingFragmentActivity implements OnClickList
 	private Dialog mpDialog;
 	private SharedPreferences sp;
 	private SharedPreferences.Editor editor;
-	private ShlefAdapter adapter;
+	private ShelfAdapter adapter;
 	private String cpId;
 	private GridView bookShelf;
 	private PopupWindow detailPopupWindow;
@@ -389,7 +389,7 @@ public class MainActivity extends SlidingFragmentActivity implements OnClickList
 		// has already restored it, and adding another would stack a duplicate in menu_frame.
 		if (savedInstanceState == null) {
 			FragmentTransaction t = this.getSupportFragmentManager().beginTransaction();
-			menuFragment = new MenuListFragment(new MenuListFragment.onMueuItemClick() {
+			menuFragment = new MenuListFragment(new MenuListFragment.onMenuItemClick() {
 				
 				@Override
 				public void click(int position) {
@@ -493,7 +493,7 @@ public class MainActivity extends SlidingFragmentActivity implements OnClickList
 	private void loadBook(){
 		listFileName();
 		bookShelf = (GridView)findViewById(R.id.bookShelf);
-		adapter = new ShlefAdapter();
+		adapter = new ShelfAdapter();
 		bookShelf.setAdapter(adapter);
 		bookShelf.setOnItemLongClickListener(new OnItemLongClickListener() {
 
@@ -878,7 +878,7 @@ public class MainActivity extends SlidingFragmentActivity implements OnClickList
 
 			String packName = Const.APP_MARKET + context.getPackageName();
 			packName = new String(packName.getBytes(),"ISO-8859-1");
-			filePath = ToolUtils.cretaeBitmap(packName,mBitmap,"logo.png");
+			filePath = ToolUtils.createBitmap(packName,mBitmap,"logo.png");
 		} catch (Exception e) {
 
 			Log.e("TAG-->Error", e.toString());
@@ -905,7 +905,7 @@ public class MainActivity extends SlidingFragmentActivity implements OnClickList
 		return super.onOptionsItemSelected(item);
 	}
 	
-	class ShlefAdapter extends BaseAdapter{
+	class ShelfAdapter extends BaseAdapter{
 
 		@Override
 		public int getCount() {

@@ -99,7 +99,7 @@ public class ToolUtils {
      *
      * @return 图片文件的路径
      */
-    public static String cretaeBitmap(String str, Bitmap logo, String fileName) throws WriterException, IOException {
+    public static String createBitmap(String str, Bitmap logo, String fileName) throws WriterException, IOException {
         Hashtable<EncodeHintType, Object> hints = new Hashtable<EncodeHintType, Object>();
         // 最高容错，中间被logo挡住的部分仍可识别
         hints.put(EncodeHintType.ERROR_CORRECTION, ErrorCorrectionLevel.H);
