@@ -39,7 +39,7 @@ public class AboutActivity extends Activity implements View.OnClickListener {
         //隐藏标题栏
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.about);
-        mToast = Toast.makeText(context, "", 0);
+        mToast = Toast.makeText(context, "", Toast.LENGTH_SHORT);
         // 版本
         TextView aboutVersion = (TextView) findViewById(R.id.about_version);
         String version = ToolUtils.getVersionName(context);
@@ -65,10 +65,10 @@ public class AboutActivity extends Activity implements View.OnClickListener {
                 if (mark == 1) {
                     switch (updateStatus) {
                     case 1: // 无更新
-                        Toast.makeText(context, "已是最新版本", 0).show();
+                        Toast.makeText(context, "已是最新版本", Toast.LENGTH_SHORT).show();
                         break;
                     case 3: // 超时
-                        Toast.makeText(context, "检测超时", 0).show();
+                        Toast.makeText(context, "检测超时", Toast.LENGTH_SHORT).show();
                         break;
                     default:
                         break;
@@ -84,12 +84,12 @@ public class AboutActivity extends Activity implements View.OnClickListener {
 
             @Override
             public void OnDownloadStart() {
-                Toast.makeText(context, "开始下载...", 0).show();
+                Toast.makeText(context, "开始下载...", Toast.LENGTH_SHORT).show();
             }
 
             @Override
             public void OnDownloadEnd(int result, String file) {
-                Toast.makeText(context, "下载完成", 0).show();
+                Toast.makeText(context, "下载完成", Toast.LENGTH_SHORT).show();
             }
         });
         PushAgent.getInstance(context).onAppStart();
@@ -114,7 +114,7 @@ public class AboutActivity extends Activity implements View.OnClickListener {
             UmengUpdateAgent.forceUpdate(context);
             break;
         case R.id.about_score:
-            markSaosao();
+            rateApp();
             break;
         }
     }
@@ -122,7 +122,7 @@ public class AboutActivity extends Activity implements View.OnClickListener {
     /**
      * 调转到应用宝或者应用市场给我们评分
      */
-    private void markSaosao() {
+    private void rateApp() {
         try {
             // 保存评分标记
             StoreageData s = new StoreageData(context);
@@ -132,7 +132,7 @@ public class AboutActivity extends Activity implements View.OnClickListener {
             intent.setData(Uri.parse(packName));
             startActivity(intent);
         } catch (Exception e) {
-            Toast.makeText(context, "找不到应用市场,无法评分", 0).show();
+            Toast.makeText(context, "找不到应用市场,无法评分", Toast.LENGTH_SHORT).show();
         }
     }
 
