@@ -21,40 +21,40 @@ public class StoreageData extends Activity {
      * 功能说明：把数据存储到本地
      *
      * @param spkey 所存数据的KEY
-     * @param vaule 所存数据的VALUE
+     * @param value 所存数据的VALUE
      */
-    public void setDataString(String spkey, String vaule) {
-        uiState = context.getSharedPreferences(spkey, 0);
+    public void setDataString(String spkey, String value) {
+        uiState = context.getSharedPreferences(spkey, Context.MODE_PRIVATE);
         settings = uiState.edit();
         settings.remove(spkey);
         // commit writes synchronously on the calling thread.
-        settings.putString(spkey, vaule).commit();
+        settings.putString(spkey, value).commit();
     }
 
     /**
      * 功能说明：把数据存储到本地
      *
      * @param spkey 所存数据的KEY
-     * @param vaule 所存数据的VALUE
+     * @param value 所存数据的VALUE
      */
-    public void setDataInt(String spkey, int vaule) {
-        uiState = context.getSharedPreferences(spkey, 0);
+    public void setDataInt(String spkey, int value) {
+        uiState = context.getSharedPreferences(spkey, Context.MODE_PRIVATE);
         settings = uiState.edit();
         settings.remove(spkey);
-        settings.putInt(spkey, vaule).commit();
+        settings.putInt(spkey, value).commit();
     }
 
     /**
      * 功能说明：把数据存储到本地
      *
      * @param spkey 所存数据的KEY
-     * @param vaule 所存数据的VALUE
+     * @param value 所存数据的VALUE
      */
-    public void setDataBoolean(String spkey, boolean vaule) {
-        uiState = context.getSharedPreferences(spkey, 0);
+    public void setDataBoolean(String spkey, boolean value) {
+        uiState = context.getSharedPreferences(spkey, Context.MODE_PRIVATE);
         settings = uiState.edit();
         settings.remove(spkey);
-        settings.putBoolean(spkey, vaule).commit();
+        settings.putBoolean(spkey, value).commit();
     }
 
     /**
@@ -63,7 +63,7 @@ public class StoreageData extends Activity {
      * @param spkey 所存数据的KEY
      */
     public void removeData(String spkey) {
-        uiState = context.getSharedPreferences(spkey, 0);
+        uiState = context.getSharedPreferences(spkey, Context.MODE_PRIVATE);
         settings = uiState.edit();
         settings.remove(spkey).commit();
     }
@@ -76,10 +76,8 @@ public class StoreageData extends Activity {
     public String getDataString(String spkey) {
         // A missing key returns "". Reading a key stored with another type throws
         // ClassCastException.
-        String info = "";
-        uiState = context.getSharedPreferences(spkey, 0);
-        info = uiState.getString(spkey, "");
-        return info;
+        uiState = context.getSharedPreferences(spkey, Context.MODE_PRIVATE);
+        return uiState.getString(spkey, "");
     }
 
     /**
@@ -89,10 +87,8 @@ public class StoreageData extends Activity {
      */
     public int getDataInt(String spkey) {
         // A missing key returns 0, which cannot be told apart from a stored 0.
-        int info = 0;
-        uiState = context.getSharedPreferences(spkey, 0);
-        info = uiState.getInt(spkey, 0);
-        return info;
+        uiState = context.getSharedPreferences(spkey, Context.MODE_PRIVATE);
+        return uiState.getInt(spkey, 0);
     }
 
     /**
@@ -102,9 +98,7 @@ public class StoreageData extends Activity {
      */
     public boolean getDataBoolean(String spkey) {
         // A missing key returns true, so unset flags read as set.
-        boolean info = true;
-        uiState = context.getSharedPreferences(spkey, 0);
-        info = uiState.getBoolean(spkey, true);
-        return info;
+        uiState = context.getSharedPreferences(spkey, Context.MODE_PRIVATE);
+        return uiState.getBoolean(spkey, true);
     }
 }
