@@ -83,12 +83,10 @@ public class BookDetailActivity extends Activity {
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                {
-                    try {
-                        downloadBook(url);
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
+                try {
+                    downloadBook(url);
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
                 return true;
             }
@@ -147,7 +145,7 @@ public class BookDetailActivity extends Activity {
                     Log.e(tag, e.getMessage());
                 }
                 super.run();
-            };
+            }
         }.start();
     }
 

@@ -150,7 +150,7 @@ public class SpeekUtil {
             if (error == null) {
                 // 播放完成后翻到下一页
                 ((ReadBookActivity) context).nextPage();
-            } else if (error != null) {
+            } else {
                 showTip(error.getPlainDescription(true));
             }
         }
